@@ -30,7 +30,7 @@ public class HttpsUtiles {
     private static final String ecpmNUrl = "/api/ad/record";
     private static final String SHIMING = "/verify/idcard";
     public static String token;
-    private static  final String GETPOSTURLCS="http://203.0.113.10:8080";
+    private static  final String GETPOSTURLCS=System.getProperty("account.server", "http://203.0.113.10:8080");
 //参数分别为当前activity，需要注册的手机号
     public static void httpPostDuanxin(Context context, String phone) {
         OkHttpClient okHttpClient = new OkHttpClient();

@@ -120,7 +120,7 @@ public class LoginActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // 创建一个 Intent，设置要跳转的 URL
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://203.0.113.10:24064/service"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://203.0.113.10:23064/privacy"));
 
                 // 启动 Intent
                 startActivity(intent);
@@ -131,7 +131,7 @@ public class LoginActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // 创建一个Intent对象，指定要打开的URL
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://203.0.113.10:23064/privacy"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://203.0.113.10:24064/service"));
                 // 启动Intent，打开URL
                 startActivity(intent);
             }
