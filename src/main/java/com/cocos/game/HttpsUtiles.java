@@ -337,6 +337,7 @@ public class HttpsUtiles {
                 } else {
                     // Handle the case where the response is not successful
                     Log.i("httpuu", "Error: " + response.code() + " " + response.message());
+                    response.close();
                 }
             }
         });

@@ -104,10 +104,6 @@ public class LoginActivity extends Activity {
         // 判断是否是第一次运行且尚未同意协议
         if (!isLoggedIn && isFirstRun) {
             // 如果是第一次运行且尚未同意协议，显示协议页
-            SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putBoolean("isLoggedIn", true);
-            editor.putBoolean("isFirstRun", false); // 更新标志位，标记已经运行过
-            editor.apply();
             loginCon.setVisibility(View.VISIBLE);
         } else {
             // 如果不是第一次运行或者已经同意协议，不显示协议页
@@ -164,10 +160,12 @@ public class LoginActivity extends Activity {
                     editor.apply();
                     Log.i("TAG", "zhuView: -------" + loginphone);
                     saveCredentials(loginphone,loginpassword);
-                    if (loginphone.isEmpty()&&loginpassword.isEmpty()){
+                    if (loginphone.isEmpty()||loginpassword.isEmpty()){
                         // 空
                         Toast.makeText(getApplicationContext(), "请输入账号和密码", Toast.LENGTH_SHORT).show();
                     }else {
+                        // 清除上次登录留下的结果，1秒后读到的只能是本次的
+                        getSharedPreferences("LoginCodes", Context.MODE_PRIVATE).edit().remove("Logcodes").apply();
                         HttpsUtiles.httpPostLogin(LoginActivity.this, loginphone, loginpassword);
                         // 使用Handler延迟一定时间后检查SharedPreferences
                         new Handler().postDelayed(new Runnable() {
@@ -224,6 +222,11 @@ public class LoginActivity extends Activity {
         tongyi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // 同意后才记录，拒绝的下次启动仍显示协议页
+                SharedPreferences.Editor editor = sharedPref.edit();
+                editor.putBoolean("isLoggedIn", true);
+                editor.putBoolean("isFirstRun", false); // 更新标志位，标记已经运行过
+                editor.apply();
                 loginCon.setVisibility(View.GONE);
             }
         });

@@ -47,6 +47,7 @@ public class RegisterActivity extends Activity {
     private ImageView buttonTogglePassword;
     private CheckBox checkBox1;
     private CountDownTimer countDownTimer;
+    private final Handler handler = new Handler();
     private boolean isPasswordVisible = false;
 
     @Override
@@ -124,11 +125,15 @@ public class RegisterActivity extends Activity {
                 if (!checkBox1.isChecked()) {
                     // 如果复选框未被选中，则提示用户并阻止注册
                     Toast.makeText(getApplicationContext(), "请先同意用户协议", Toast.LENGTH_SHORT).show();
-                } else if (name.isEmpty() && phone.isEmpty() && password.isEmpty() && yzm.isEmpty()) {
+                } else if (name.isEmpty() || phone.isEmpty() || password.isEmpty() || yzm.isEmpty()) {
                     Toast.makeText(RegisterActivity.this, "请填写注册信息", Toast.LENGTH_SHORT).show();
                 } else if (!isPasswordValid(password)) {
                     Toast.makeText(RegisterActivity.this, "密码必须包含英文和数字，长度为8-16位", Toast.LENGTH_SHORT).show(); // 检查密码是否至少包含英文，数字，且长度为8到16位
+                } else if (!password.equals(registerPwdsEdittext.getText().toString().trim())) {
+                    Toast.makeText(RegisterActivity.this, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
                 } else {
+                    // 清除上次注册留下的结果，1秒后读到的只能是本次的
+                    getSharedPreferences("RegisterCodes", Context.MODE_PRIVATE).edit().remove("regcodes").apply();
 
 
                     // When the field is blank, both branches send an empty invitation code.
@@ -145,7 +150,7 @@ public class RegisterActivity extends Activity {
                     // request is issued, not returned by the call. Only "200" counts as success.
                     // If "regcodes" is not yet stored, the default "2000" is used and the attempt
                     // is reported as failed.
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         public void run() {
                             // 获取存储的regcode值
                             SharedPreferences sharedPreferences = getSharedPreferences("RegisterCodes", Context.MODE_PRIVATE);
@@ -155,7 +160,7 @@ public class RegisterActivity extends Activity {
 
                                 // The 3-second wait matches the toast text. The activity finishes
                                 // after the login screen starts, so back does not return here.
-                                new Handler().postDelayed(new Runnable() {
+                                handler.postDelayed(new Runnable() {
                                     public void run() {
                                         Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
                                         // The login screen receives the phone number as the
@@ -248,5 +253,7 @@ public class RegisterActivity extends Activity {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        // 离开后不再检查结果，也不再打开登录页
+        handler.removeCallbacksAndMessages(null);
     }
 }

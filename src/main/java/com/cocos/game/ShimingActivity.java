@@ -23,6 +23,7 @@ public class ShimingActivity extends Activity {
     private TextView shimingRenzheng;
     private LinearLayout fangchengnmiLin;
     private TextView fangchengmihaode;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,20 +46,21 @@ public class ShimingActivity extends Activity {
             String sfz = shimingSfz.getText().toString().trim();
 
 
-            // Only an entirely empty form is blocked. If either field is filled, the request is
-            // sent.
-            if (xinming.isEmpty() && sfz.isEmpty()) {
+            // The request is sent only when both fields are filled.
+            if (xinming.isEmpty() || sfz.isEmpty()) {
 
                 Toast.makeText(this, "请输入姓名和身份证号", Toast.LENGTH_SHORT).show();
 
 
             } else {
-                Log.i("lance", "onCreate: 身份证" + sfz + "姓名" + xinming);
+                Log.i("lance", "onCreate: 提交实名认证");
+                // 清除上次认证留下的结果，1秒后读到的只能是本次的
+                getSharedPreferences("ShiMing", Context.MODE_PRIVATE).edit().remove("code").apply();
                 HttpsUtiles.httpPostShi(this, sfz, xinming);
                 // The verification result is read from the "ShiMing" preferences one second after
                 // the request. Only "0" counts as success. The default "110" is treated as a
                 // failed check.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     public void run() {
                         // 获取存储的认证结果
                         SharedPreferences sharedPreferences = getSharedPreferences("ShiMing", Context.MODE_PRIVATE);
@@ -73,7 +75,7 @@ public class ShimingActivity extends Activity {
                                 // The status is stored before the 3-second delay, so it is already
                                 // set even if the user leaves during the wait.
                                 AuthManager.setAuthStatus(ShimingActivity.this, true); // 设置为已认证状态
-                                new Handler().postDelayed(new Runnable() {
+                                handler.postDelayed(new Runnable() {
                                     public void run() {
                                         Intent intent = new Intent(ShimingActivity.this, AppActivity.class);
                                         startActivity(intent);
@@ -95,5 +97,12 @@ public class ShimingActivity extends Activity {
 
 
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开后不再检查结果，也不再进入游戏
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The jobs that talk to the account server, against a server on loopback. */
@@ -49,8 +50,10 @@ public class AccountJobsTest {
         System.setProperty("account.server", "http://127.0.0.1:" + server.getPort());
     }
 
+    // Each answer comes a little late, as over a network, so a code left by an earlier request
+    // would be read first.
     private static RecordedRequest answer(String json) throws InterruptedException {
-        server.enqueue(new MockResponse().setBody(json));
+        server.enqueue(new MockResponse().setBody(json).setHeadersDelay(300, TimeUnit.MILLISECONDS));
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
         assertTrue("request sent", request != null);
         return request;
@@ -87,6 +90,7 @@ public class AccountJobsTest {
         type(activity, R.id.register_name_edittext, "lance");
         type(activity, R.id.register_phone_edittext, "13800000000");
         type(activity, R.id.register_pwd_edittext, "abc12345");
+        type(activity, R.id.register_pwds_edittext, "abc12345");
         type(activity, R.id.register_yzm_edittext, "123456");
         click(activity, R.id.check_box_1);
         click(activity, R.id.register_zhuc);
@@ -114,7 +118,10 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void rejectedRegistrationStaysWithAToast() throws Exception {
+    public void rejectedRegistrationStaysWithAToastAfterAnEarlierSuccess() throws Exception {
+        register();
+        answer("{\"code\":200}");
+        awaitStored("RegisterCodes", "regcodes");
         Activity activity = register();
         answer("{\"code\":400,\"message\":\"bad sms code\"}");
         awaitStored("RegisterCodes", "regcodes");
@@ -152,7 +159,8 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void rejectedLoginStaysWithAToast() throws Exception {
+    public void rejectedLoginStaysWithAToastAfterAnEarlierSuccess() throws Exception {
+        assertEquals(ShimingActivity.class.getName(), nextStarted(logIn("{\"code\":200,\"data\":{\"token\":\"t-0\"}}")));
         Activity activity = logIn("{\"code\":401,\"data\":null}");
         assertEquals("登录失败，请核对账号密码", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
@@ -168,6 +176,9 @@ public class AccountJobsTest {
         assertEquals("/verify/idcard", request.getPath());
         assertEquals("idCard=" + idCard + "&name=%E5%BC%A0%E4%B8%89", request.getBody().readUtf8());
         awaitStored("ShiMing", "code");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(idCard));
+        }
         return activity;
     }
 
@@ -190,7 +201,8 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void rejectedRealNameShowsAToast() throws Exception {
+    public void rejectedRealNameShowsAToastAfterAnEarlierAcceptedCheck() throws Exception {
+        checkRealName(10, "{\"code\":200,\"data\":{\"error_code\":0}}");
         Activity activity = checkRealName(30, "{\"code\":200,\"data\":{\"error_code\":1}}");
         assertEquals("身份证或姓名错误，请重新输入", ShadowToast.getTextOfLatestToast());
         assertFalse(AuthManager.isAuthenticated(activity));

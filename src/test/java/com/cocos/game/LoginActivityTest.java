@@ -48,10 +48,12 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void refusingTheAgreementClosesTheApp() {
+    public void refusingTheAgreementClosesTheAppAndItIsAskedAgain() {
         Activity activity = Robolectric.setupActivity(LoginActivity.class);
         click(activity, R.id.ys_jvjiue);
         assertTrue(activity.isFinishing());
+        Activity next = Robolectric.setupActivity(LoginActivity.class);
+        assertEquals(View.VISIBLE, next.findViewById(R.id.login_con).getVisibility());
     }
 
     @Test
@@ -80,7 +82,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void loginNeedsTheAgreementBoxThenAnAccountOrPassword() {
+    public void loginNeedsTheAgreementBoxThenAccountAndPassword() {
         Activity activity = Robolectric.setupActivity(LoginActivity.class);
         click(activity, R.id.login_denglu);
         assertEquals("请先同意用户协议", ShadowToast.getTextOfLatestToast());

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 public class RegisterActivityTest {
 
     @Test
-    public void registrationChecksTheBoxTheFormAndThePasswordRule() {
+    public void registrationChecksTheBoxTheFormThePasswordRuleAndItsConfirmation() {
         Activity activity = Robolectric.setupActivity(RegisterActivity.class);
         click(activity, R.id.register_zhuc);
         assertEquals("请先同意用户协议", ShadowToast.getTextOfLatestToast());
@@ -28,11 +28,18 @@ public class RegisterActivityTest {
         click(activity, R.id.register_zhuc);
         assertEquals("请填写注册信息", ShadowToast.getTextOfLatestToast());
 
+        type(activity, R.id.register_name_edittext, "lance");
+        type(activity, R.id.register_phone_edittext, "13800000000");
+        type(activity, R.id.register_yzm_edittext, "123456");
         for (String password : new String[] {"abcdefgh", "abc_1234", "abc1234"}) {
             type(activity, R.id.register_pwd_edittext, password);
             click(activity, R.id.register_zhuc);
             assertEquals(password, "密码必须包含英文和数字，长度为8-16位", ShadowToast.getTextOfLatestToast());
         }
+        type(activity, R.id.register_pwd_edittext, "abc12345");
+        type(activity, R.id.register_pwds_edittext, "abc12346");
+        click(activity, R.id.register_zhuc);
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
