@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.google.gson.Gson;
-
 import java.io.IOException;
 import java.math.BigDecimal;
 
@@ -64,7 +62,6 @@ public class HttpsUtiles {
         /*
          * 把数据转回json格式
          * * */
-        Gson gson = new Gson();
         JSONObject jsonObject = new JSONObject();
         try{
             jsonObject.put("username",regusername);
@@ -141,7 +138,6 @@ public class HttpsUtiles {
     /*
      * 把数据转回json格式
      * * */
-        Gson gson = new Gson();
         JSONObject jsonObject = new JSONObject();
         try{
             jsonObject.put("account",loginphone);
@@ -222,7 +218,6 @@ public class HttpsUtiles {
     /*
      * 把数据转回json格式
      * * */
-        Gson gson = new Gson();
         JSONObject jsonObject = new JSONObject();
         try{
             jsonObject.put("phone",phones);
