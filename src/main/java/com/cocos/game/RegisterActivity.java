@@ -61,30 +61,30 @@ public class RegisterActivity extends Activity {
     }
 
     private void intiView() {
-        registerText = (TextView) findViewById(R.id.register_text);
-        registerNameLy = (LinearLayout) findViewById(R.id.register_name_ly);
-        registerNameText = (TextView) findViewById(R.id.register_name_text);
-        registerNameEdittext = (EditText) findViewById(R.id.register_name_edittext);
-        registerPhoneLy = (LinearLayout) findViewById(R.id.register_phone_ly);
-        registerPhoneText = (TextView) findViewById(R.id.register_phone_text);
-        registerPhoneEdittext = (EditText) findViewById(R.id.register_phone_edittext);
-        registerPwdLy = (RelativeLayout) findViewById(R.id.register_pwd_ly);
-        registerPwdText = (TextView) findViewById(R.id.register_pwd_text);
-        registerPwdEdittext = (EditText) findViewById(R.id.register_pwd_edittext);
-        registerPwdsLy = (LinearLayout) findViewById(R.id.register_pwds_ly);
-        registerPwdsText = (TextView) findViewById(R.id.register_pwds_text);
-        registerPwdsEdittext = (EditText) findViewById(R.id.register_pwds_edittext);
-        registerYzmLy = (LinearLayout) findViewById(R.id.register_yzm_ly);
-        registerYzmText = (TextView) findViewById(R.id.register_yzm_text);
-        registerYzmEdittext = (EditText) findViewById(R.id.register_yzm_edittext);
-        registerYzmHuoqv = (TextView) findViewById(R.id.register_yzm_huoqv);
-        registerYqmLy = (LinearLayout) findViewById(R.id.register_yqm_ly);
-        registerYqmText = (TextView) findViewById(R.id.register_yqm_text);
-        registerYqmEdittext = (EditText) findViewById(R.id.register_yqm_edittext);
-        registerZhuc = (TextView) findViewById(R.id.register_zhuc);
-        loginDenglu = (TextView) findViewById(R.id.login_denglu);
-        buttonTogglePassword = (ImageView) findViewById(R.id.buttonTogglePasswordregis);
-        checkBox1 = (CheckBox) findViewById(R.id.check_box_1);
+        registerText = findViewById(R.id.register_text);
+        registerNameLy = findViewById(R.id.register_name_ly);
+        registerNameText = findViewById(R.id.register_name_text);
+        registerNameEdittext = findViewById(R.id.register_name_edittext);
+        registerPhoneLy = findViewById(R.id.register_phone_ly);
+        registerPhoneText = findViewById(R.id.register_phone_text);
+        registerPhoneEdittext = findViewById(R.id.register_phone_edittext);
+        registerPwdLy = findViewById(R.id.register_pwd_ly);
+        registerPwdText = findViewById(R.id.register_pwd_text);
+        registerPwdEdittext = findViewById(R.id.register_pwd_edittext);
+        registerPwdsLy = findViewById(R.id.register_pwds_ly);
+        registerPwdsText = findViewById(R.id.register_pwds_text);
+        registerPwdsEdittext = findViewById(R.id.register_pwds_edittext);
+        registerYzmLy = findViewById(R.id.register_yzm_ly);
+        registerYzmText = findViewById(R.id.register_yzm_text);
+        registerYzmEdittext = findViewById(R.id.register_yzm_edittext);
+        registerYzmHuoqv = findViewById(R.id.register_yzm_huoqv);
+        registerYqmLy = findViewById(R.id.register_yqm_ly);
+        registerYqmText = findViewById(R.id.register_yqm_text);
+        registerYqmEdittext = findViewById(R.id.register_yqm_edittext);
+        registerZhuc = findViewById(R.id.register_zhuc);
+        loginDenglu = findViewById(R.id.login_denglu);
+        buttonTogglePassword = findViewById(R.id.buttonTogglePasswordregis);
+        checkBox1 = findViewById(R.id.check_box_1);
     }
 
     private void initzhu() {

@@ -29,11 +29,11 @@ public class ShimingActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shiming);
-        shimingXinming = (EditText) findViewById(R.id.shiming_xinming);
-        shimingSfz = (EditText) findViewById(R.id.shiming_sfz);
-        shimingRenzheng = (TextView) findViewById(R.id.shiming_renzheng);
-        fangchengnmiLin = (LinearLayout) findViewById(R.id.fangchengnmi_lin);
-        fangchengmihaode = (TextView) findViewById(R.id.fangchengmihaode);
+        shimingXinming = findViewById(R.id.shiming_xinming);
+        shimingSfz = findViewById(R.id.shiming_sfz);
+        shimingRenzheng = findViewById(R.id.shiming_renzheng);
+        fangchengnmiLin = findViewById(R.id.fangchengnmi_lin);
+        fangchengmihaode = findViewById(R.id.fangchengmihaode);
         fangchengmihaode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
