@@ -213,17 +213,17 @@ public class HttpsUtiles {
     /*
     * 上报ecpm
     * */
-    public static   void  httpPostEcpm(final Context context,String phones,int viewstatus,BigDecimal ecpmm,String adnames){
+    public static   void  httpPostEcpm(final Context context,String phone,int viewstatus,BigDecimal ecpm,String adname){
 
     /*
      * 把数据转回json格式
      * * */
         JSONObject jsonObject = new JSONObject();
         try{
-            jsonObject.put("phone",phones);
+            jsonObject.put("phone",phone);
             jsonObject.put("viewStatus",viewstatus);
-            jsonObject.put("ecpm",ecpmm);
-            jsonObject.put("adPositionName",adnames);
+            jsonObject.put("ecpm",ecpm);
+            jsonObject.put("adPositionName",adname);
         }catch (JSONException e){
             e.printStackTrace();
         }catch (Exception e){

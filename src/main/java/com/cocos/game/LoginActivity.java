@@ -173,10 +173,10 @@ public class LoginActivity extends Activity {
                             public void run() {
                                 // 获取SharedPreferences
                                 SharedPreferences prefs = getSharedPreferences("LoginCodes", Context.MODE_PRIVATE);
-                                String val14 = prefs.getString("Logcodes", "2000");
-                                Log.i("httpuu", "run: "+val14);
+                                String loginCode = prefs.getString("Logcodes", "2000");
+                                Log.i("httpuu", "run: "+loginCode);
                                 // 检查值
-                                if ( val14.equals("200")) {
+                                if ( loginCode.equals("200")) {
                                     // 检查成功
                                     checkFirstTimeAndNavigate();
                                 } else {

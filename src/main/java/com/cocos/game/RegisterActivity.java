@@ -54,13 +54,13 @@ public class RegisterActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        intiView();
+        initView();
         initzhu();
 
 
     }
 
-    private void intiView() {
+    private void initView() {
         registerText = findViewById(R.id.register_text);
         registerNameLy = findViewById(R.id.register_name_ly);
         registerNameText = findViewById(R.id.register_name_text);

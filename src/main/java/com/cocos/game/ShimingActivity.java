@@ -64,8 +64,8 @@ public class ShimingActivity extends Activity {
                     public void run() {
                         // 获取存储的认证结果
                         SharedPreferences sharedPreferences = getSharedPreferences("ShiMing", Context.MODE_PRIVATE);
-                        String regcode = sharedPreferences.getString("code", "110");
-                        if (regcode.equals("0")) {
+                        String code = sharedPreferences.getString("code", "110");
+                        if (code.equals("0")) {
                             // The age check runs only after the server code is "0". A minor gets a
                             // toast, stays on this screen and is not marked as authenticated.
                             boolean isAdult = AgeCalculator.isAdult(sfz);
