@@ -35,9 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs that talk to the account server, against a server on loopback. */
+/** The screens' requests to the account server, against a server on loopback. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountServerRequestsTest {
     // HttpsUtiles reads the setting once per sandbox, so one server serves every test here.
     private static final MockWebServer server = new MockWebServer();
 
